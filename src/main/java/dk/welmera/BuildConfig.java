@@ -1,0 +1,5 @@
+package dk.welmera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
