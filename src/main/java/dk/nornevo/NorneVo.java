@@ -1,5 +1,7 @@
 package dk.nornevo;
 
+import android.util.Log;
+
 public class NorneVo {
 	public static final String TAG = "NorneVo";
 	public static final String VERSION = "1.3";
@@ -10,5 +12,6 @@ public class NorneVo {
 	}
 
 	public static void logD(String message, Exception e) {
+		Log.d(TAG, message, e);
 	}
 }

@@ -79,7 +79,7 @@ public class MainMapActivity extends ViewControllerActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Track.trackPageview(mApp.SelectedMap.getTileSource().getBaseUrl(), getApplicationContext());
+		Track.trackPageview(mApp.SelectedMap.getTileSource().name(), getApplicationContext());
 	}
 	
 	@Override

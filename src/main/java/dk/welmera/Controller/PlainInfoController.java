@@ -18,7 +18,7 @@ public class PlainInfoController extends ViewController {
 	private TextView mText = (TextView) mView
 			.findViewById(R.id.geo_details_info_text);
 	private RelativeLayout mLoading = (RelativeLayout) mView
-			.findViewById(R.id.geo_details_info_thumb_container);
+			.findViewById(R.id.loading);
 
 	/**
 	 * Private, so callers use the Activity constructor, which inflates the page layout itself.

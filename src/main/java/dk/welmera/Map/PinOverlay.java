@@ -2,6 +2,7 @@ package dk.welmera.Map;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Point;
 
 import dk.welmera.Model.Geo;
 
@@ -13,6 +14,8 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
 public class PinOverlay extends ItemizedIconOverlay<Geo> {
+
+	private final Point mCurScreenCoords = new Point();
 
 	public PinOverlay(Context pContext, List<Geo> pList,
 			ItemizedIconOverlay.OnItemGestureListener<Geo> pOnItemGestureListener) {
@@ -28,11 +31,11 @@ public class PinOverlay extends ItemizedIconOverlay<Geo> {
 		if (!shadow) {
 			//draw thus in reverse order
    			final MapView.Projection pj = mapView.getProjection();
-   			for (int i = mInternalItemList.size() - 1; i >= 0; i--) {
+   			for (int i = size() - 1; i >= 0; i--) {
    				Geo item = this.getItem(i);
    				
    				// Ensure using the correct pin
-   				int markerState = (mDrawFocusedItem && mFocusedItem == item) ? OverlayItem.ITEM_STATE_FOCUSED_MASK : 0;
+   				int markerState = (mDrawFocusedItem && getFocus() == item) ? OverlayItem.ITEM_STATE_FOCUSED_MASK : 0;
    				
    				// Projects into the shared mCurScreenCoords point instead of allocating one per
    				// item.
