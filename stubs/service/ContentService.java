@@ -26,7 +26,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +34,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * JSON answers are the bare object or array (the app's JsonFetcher wraps the body under its own
@@ -58,7 +61,7 @@ public final class ContentService {
     /** True when another JVM's stand-in already holds the port. */
     private static boolean sExternal;
     private static volatile boolean sFailing;
-    private static Map<String, Object> sData;
+    private static JSONObject sData;
 
     private ContentService() {
     }
@@ -141,43 +144,53 @@ public final class ContentService {
     // -------------------------------------------------------------------------------------------
     // Data
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> loadData() {
+    private static JSONObject loadData() {
         Path path = Paths.get(System.getProperty("content.data", DEFAULT_DATA));
         try {
-            return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
-        } catch (IOException | RuntimeException e) {
+            return new JSONObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
+        } catch (Exception e) {
             throw new IllegalStateException("Content service data not readable: " + path.toAbsolutePath(), e);
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(String name) {
-        Object o = sData.get(name);
-        return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
+    private static List<JSONObject> list(JSONObject from, String name) {
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray array = from.optJSONArray(name);
+        for (int i = 0; array != null && i < array.length(); i++)
+            items.add(array.optJSONObject(i));
+        return items;
+    }
+
+    private static List<JSONObject> list(String name) {
+        return list(sData, name);
     }
 
     /** The entry of the named list whose "id" equals id (compared as text), or null. */
-    private static Map<String, Object> byId(String name, String id) {
-        for (Map<String, Object> item : list(name)) {
-            if (String.valueOf(item.get("id")).equals(id))
+    private static JSONObject byId(String name, String id) {
+        for (JSONObject item : list(name)) {
+            if (item.optString("id").equals(id))
                 return item;
         }
         return null;
     }
 
-    private static String str(Map<String, Object> m, String key) {
-        Object o = m.get(key);
-        return o == null ? "" : String.valueOf(o);
+    private static String str(JSONObject m, String key) {
+        return m.optString(key);
     }
 
-    private static Map<String, Object> pick(Map<String, Object> from, String... keys) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String k : keys) {
-            if (from.containsKey(k))
-                out.put(k, from.get(k));
-        }
+    private static JSONObject pick(JSONObject from, String... keys) {
+        JSONObject out = new JSONObject();
+        for (String k : keys)
+            put(out, k, from.opt(k));
         return out;
+    }
+
+    private static JSONObject put(JSONObject to, String key, Object value) {
+        try {
+            return to.putOpt(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // -------------------------------------------------------------------------------------------
@@ -195,14 +208,18 @@ public final class ContentService {
         }
     }
 
+    /** JSON in ASCII (\\uXXXX for the rest), so a client reading with its platform charset gets the Danish letters. */
     private static Answer json(Object value) {
-        return new Answer(200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.US_ASCII));
+        String text = value instanceof List ? new JSONArray((List<?>) value).toString() : value.toString();
+        StringBuilder ascii = new StringBuilder();
+        for (char c : text.toCharArray())
+            ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        return new Answer(200, "application/json; charset=utf-8", ascii.toString().getBytes(StandardCharsets.US_ASCII));
     }
 
     private static Answer error(int status, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("error", message);
-        return new Answer(status, "application/json; charset=utf-8", Json.write(m).getBytes(StandardCharsets.US_ASCII));
+        Answer answer = json(put(new JSONObject(), "error", message));
+        return new Answer(status, answer.type, answer.body);
     }
 
     private static Answer notFound() {
@@ -282,7 +299,7 @@ public final class ContentService {
     private static Answer geos(Map<String, String> q) {
         List<String> sources = q.containsKey("source") ? Arrays.asList(q.get("source").split(",")) : null;
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> geo : list("geos")) {
+        for (JSONObject geo : list("geos")) {
             if (sources == null || sources.contains(str(geo, "source")))
                 out.add(pick(geo, "id", "title", "lat", "lng", "source", "tagids"));
         }
@@ -292,7 +309,7 @@ public final class ContentService {
     /** /tags?category=&parentid= : each given parameter must match. */
     private static Answer tags(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> tag : list("tags")) {
+        for (JSONObject tag : list("tags")) {
             if (q.containsKey("category") && !q.get("category").equals(str(tag, "category")))
                 continue;
             if (q.containsKey("parentid") && !q.get("parentid").equals(str(tag, "parentid")))
@@ -305,7 +322,7 @@ public final class ContentService {
     /** /institutions?type=n */
     private static Answer institutions(Map<String, String> q) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> inst : list("institutions")) {
+        for (JSONObject inst : list("institutions")) {
             if (!q.containsKey("type") || q.get("type").equals(str(inst, "type")))
                 out.add(inst);
         }
@@ -313,35 +330,31 @@ public final class ContentService {
     }
 
     private static Answer imageMeta(String id) {
-        Map<String, Object> image = byId("images", id);
+        JSONObject image = byId("images", id);
         return image == null ? notFound() : json(pick(image, "id", "text", "credit", "year"));
     }
 
     private static Answer pdfMeta(String id) {
-        Map<String, Object> pdf = byId("pdfs", id);
+        JSONObject pdf = byId("pdfs", id);
         return pdf == null ? notFound() : json(pick(pdf, "id", "title"));
     }
 
-    @SuppressWarnings("unchecked")
     private static Answer geoContent(String id) {
-        Map<String, Object> geo = byId("geos", id);
+        JSONObject geo = byId("geos", id);
         if (geo == null)
             return notFound();
-        Map<String, Object> out = pick(geo, "id", "title", "intro", "license", "lat", "lng", "imageids", "exts", "pdfids");
         // The text list names each text by its ordering; the body comes from /geotext.
-        List<Object> texts = new ArrayList<>();
-        for (Map<String, Object> t : (List<Map<String, Object>>) geo.getOrDefault("texts", new ArrayList<>()))
-            texts.add(pick(t, "ordering", "headline"));
-        out.put("texts", texts);
-        return json(out);
+        JSONArray texts = new JSONArray();
+        for (JSONObject t : list(geo, "texts"))
+            texts.put(pick(t, "ordering", "headline"));
+        return json(put(pick(geo, "id", "title", "intro", "license", "lat", "lng", "imageids", "exts", "pdfids"), "texts", texts));
     }
 
-    @SuppressWarnings("unchecked")
     private static Answer geoText(String geoId, String order) {
-        Map<String, Object> geo = byId("geos", geoId);
+        JSONObject geo = byId("geos", geoId);
         if (geo == null)
             return notFound();
-        for (Map<String, Object> t : (List<Map<String, Object>>) geo.getOrDefault("texts", new ArrayList<>())) {
+        for (JSONObject t : list(geo, "texts")) {
             if (str(t, "ordering").equals(order))
                 return json(pick(t, "headline", "text"));
         }
@@ -349,7 +362,7 @@ public final class ContentService {
     }
 
     private static Answer text(String id) {
-        Map<String, Object> text = byId("texts", id);
+        JSONObject text = byId("texts", id);
         return text == null ? notFound() : json(pick(text, "id", "text"));
     }
 
@@ -358,16 +371,13 @@ public final class ContentService {
         String url = q.getOrDefault("url", "");
         int v = url.indexOf("v=");
         String id = v >= 0 ? url.substring(v + 2).split("&")[0] : "";
-        Map<String, Object> video = byId("videos", id);
+        JSONObject video = byId("videos", id);
         if (video == null)
             return notFound();
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("type", "video");
-        out.put("provider_name", "YouTube");
-        out.put("title", video.get("title"));
-        out.put("thumbnail_url", "http://i.ytimg.com/vi/" + id + "/hqdefault.jpg");
-        out.put("thumbnail_width", 480L);
-        out.put("thumbnail_height", 360L);
+        JSONObject out = pick(video, "title");
+        put(out, "type", "video");
+        put(out, "provider_name", "YouTube");
+        put(out, "thumbnail_url", "http://i.ytimg.com/vi/" + id + "/hqdefault.jpg");
         return json(out);
     }
 
@@ -426,7 +436,7 @@ public final class ContentService {
 
     /** /pdf/<id>: a one-page PDF showing the title. */
     private static Answer pdf(String id) {
-        Map<String, Object> meta = byId("pdfs", id);
+        JSONObject meta = byId("pdfs", id);
         if (meta == null)
             return notFound();
         String title = str(meta, "title").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
