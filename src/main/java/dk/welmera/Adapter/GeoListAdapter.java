@@ -112,7 +112,6 @@ public class GeoListAdapter extends BaseItemAdapter<Geo> {
 			v = mContext.getLayoutInflater().inflate(R.layout.geo_list_item, null);
 		}
 		Geo geo = mItems.get(position);
-		// Mended: was "/ 1000", an int division that dropped the decimals the format is for.
 		float geoDistanceKm = geo.LastKnownDistance / 1000f;
 		ImageView thumb = (ImageView)v.findViewById(R.id.geo_list_item_thumb);
 		TextView text  = (TextView)v.findViewById(R.id.geo_list_item_text);
