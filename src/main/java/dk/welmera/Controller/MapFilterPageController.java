@@ -196,7 +196,9 @@ public class MapFilterPageController extends ViewController
 		
 		for (Tag tag : mTags)
 		{
-			mDisabledTags.add(tag);
+			// Mended: a tag already off was added again, and the single remove of a later check
+			// (checkAll or its box) then left it off.
+			if (!mDisabledTags.contains(tag)) mDisabledTags.add(tag);
 			if (tag.getId() == -42) haTagChanged = true;
 		}
 		mAdapter.notifyDataSetChanged();
