@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,17 @@ public class MapScreensTest {
         assertEquals(2, started.getIntExtra("result", 0));
         MapView mainMap = Host.launch(started).get().findViewById(R.id.main_map);
         assertSame(map(202).getTileSource(), mainMap.getTileProvider().getTileSource());
+    }
+
+    @Test
+    public void mapSelectShowsAPreviewForEveryMapOnBothPages() {
+        Activity select = Host.launch(new Intent(app, MapSelectActivity.class)).get();
+        ListView relevant = select.findViewById(R.id.selectmap_list_relevant);
+        ListView all = select.findViewById(R.id.selectmap_list_all);
+        assertTrue("previews", Host.await(() -> {
+            Host.run(200);
+            return previewsShown(relevant) && previewsShown(all);
+        }));
     }
 
     @Test
@@ -246,6 +258,13 @@ public class MapScreensTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), id));
         return texts;
+    }
+
+    private static boolean previewsShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.map_image)).getDrawable() == null) return false;
+        }
+        return list.getChildCount() > 0;
     }
 
     private static Set<Integer> ids(Collection<Geo> geos) {

@@ -115,7 +115,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void videoListShowsTitlesAndATapPlaysOrSaysThePlayerIsMissing() {
+    public void videoListShowsTitlesAndThumbnailsAndATapPlaysOrSaysThePlayerIsMissing() {
         app.SelectedGeoYoutube = content.getYoutubeLinks();
         Activity videos = Host.launch(new Intent(app, YoutubeListActivity.class)).get();
         assertEquals("Videoer", text(videos.getWindow().getDecorView(), R.id.geo_list_title));
@@ -140,6 +140,8 @@ public class MediaScreensTest {
         assertEquals("com.google.android.youtube.api.StandalonePlayerActivity.START", started.getAction());
         assertEquals("com.google.android.youtube", started.getPackage());
         assertEquals("Tb7pW0rVn5c", started.getStringExtra("video_id"));
+
+        assertTrue("thumbnails", Host.await(() -> thumbnailsShown(list)));
     }
 
     // -- helpers
@@ -152,5 +154,16 @@ public class MediaScreensTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), R.id.geo_list_item_text));
         return texts;
+    }
+
+    /** Each row shows a bitmap from the service in place of the layout's PDF symbol. */
+    private static boolean thumbnailsShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView thumb = list.getChildAt(i).findViewById(R.id.geo_list_item_thumb);
+            if (thumb.getDrawable() == null || shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.pdf_symbol) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
     }
 }
