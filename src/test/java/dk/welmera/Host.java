@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import dk.welmera.Model.HaData;
+
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
@@ -52,6 +54,15 @@ public final class Host {
             sleep(20);
         }
         return false;
+    }
+
+    /** Waits for the app data the stand-in serves (8 geos, 5 topic and 5 period tags, 3 maps and OSM), then lets its inflation end. */
+    public static boolean awaitAppData() {
+        HaData data = HaApplication.getInstance().getData();
+        boolean loaded = await(() -> data.Geos.size() == 8 && data.TagsTopic.size() == 5
+                && data.TagsPeriod.size() == 5 && data.Maps.size() == 4);
+        settle();
+        return loaded;
     }
 
     /** Runs the main thread for the given time of the app's clock, then lets background work end. */

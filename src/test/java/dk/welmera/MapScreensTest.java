@@ -51,8 +51,7 @@ public class MapScreensTest {
     public void setUp() {
         Host.setUp();
         app = (HaApplication) RuntimeEnvironment.getApplication();
-        assertTrue(Host.await(() -> app.getData().Geos.size() == 8 && app.getData().TagsTopic.size() == 5
-                && app.getData().TagsPeriod.size() == 5 && app.getData().Maps.size() == 4));
+        assertTrue("app data", Host.awaitAppData());
     }
 
     @Test

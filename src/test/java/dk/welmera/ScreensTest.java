@@ -21,7 +21,6 @@ import dk.welmera.Activity.MainMapActivity;
 import dk.welmera.Activity.MapFilterActivity;
 import dk.welmera.Activity.MapSelectActivity;
 import dk.welmera.Model.Geo;
-import dk.welmera.Model.HaData;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,9 +49,7 @@ public class ScreensTest {
     public void setUp() {
         Host.setUp();
         app = HaApplication.getInstance();
-        HaData data = app.getData();
-        assertTrue("app data", Host.await(() -> data.Geos.size() > 0 && data.TagsTopic.size() > 0
-                && data.TagsPeriod.size() > 0 && data.Maps.size() > 1));
+        assertTrue("app data", Host.awaitAppData());
     }
 
     private static Intent intent(Class<? extends Activity> screen) {

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -55,23 +57,24 @@ public class BitmapFetcher {
 	}
 	
 	public AsyncTask<Void, Void, Bitmap> FetchAsync(String imageURL, Executor executor, SdEventListener<Bitmap> listener) {
-		// If a task for this URL is pending, it is returned and this listener is never triggered;
-		// only the first caller's listener receives the bitmap.
+		// If a task for this URL is pending, it is returned and this listener waits on it too.
 		FetchAsyncTask task = mPending.get(imageURL.hashCode());
 		if (task == null) {
 			task = new FetchAsyncTask(imageURL, listener);
 			task.executeOnExecutor(executor);
+		} else {
+			task.mListeners.add(listener);
 		}
 		return task;
 	}
 	
 	private class FetchAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 		private String mUrl;
-		private SdEventListener<Bitmap> mListener;
+		private List<SdEventListener<Bitmap>> mListeners = new ArrayList<SdEventListener<Bitmap>>();
 		
 		public FetchAsyncTask(String url, SdEventListener<Bitmap> listener) {
 			mUrl = url;
-			mListener = listener;
+			mListeners.add(listener);
 		}
 		
 		@Override
@@ -95,7 +98,8 @@ public class BitmapFetcher {
 			// Removed before triggering, so a listener that requests the same URL again starts a
 			// new fetch.
 			mPending.remove(mUrl.hashCode());
-			mListener.trigger(result);
+			for (SdEventListener<Bitmap> listener : mListeners)
+				listener.trigger(result);
 		}
 	}
 }

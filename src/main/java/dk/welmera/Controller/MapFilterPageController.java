@@ -196,8 +196,6 @@ public class MapFilterPageController extends ViewController
 		
 		for (Tag tag : mTags)
 		{
-			// Mended: a tag already off was added again, and the single remove of a later check
-			// (checkAll or its box) then left it off.
 			if (!mDisabledTags.contains(tag)) mDisabledTags.add(tag);
 			if (tag.getId() == -42) haTagChanged = true;
 		}
