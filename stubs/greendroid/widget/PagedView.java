@@ -278,23 +278,27 @@ public class PagedView extends ViewGroup {
         }
     }
 
+    /** A down catches a page still moving; a move that turns out horizontal starts a drag. */
+    private void onDownOrMove(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = mLastMotionX = ev.getX();
+            mDownY = ev.getY();
+            if (!mScroller.isFinished()) {
+                stopScroll();
+                startDrag(ev.getX());
+            }
+        } else if (!mIsDragging && isHorizontalSwipe(ev)) {
+            startDrag(ev.getX());
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = mLastMotionX = ev.getX();
-                mDownY = ev.getY();
-                if (!mScroller.isFinished()) {
-                    // Catches a page still moving.
-                    stopScroll();
-                    startDrag(ev.getX());
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (!mIsDragging && isHorizontalSwipe(ev)) {
-                    startDrag(ev.getX());
-                }
+                onDownOrMove(ev);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -314,17 +318,8 @@ public class PagedView extends ViewGroup {
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = mLastMotionX = ev.getX();
-                mDownY = ev.getY();
-                if (!mScroller.isFinished()) {
-                    stopScroll();
-                    startDrag(ev.getX());
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (!mIsDragging && isHorizontalSwipe(ev)) {
-                    startDrag(ev.getX());
-                }
+                onDownOrMove(ev);
                 if (mIsDragging) {
                     float x = ev.getX();
                     int delta = (int) (mLastMotionX - x);
