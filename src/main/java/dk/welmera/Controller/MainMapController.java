@@ -98,6 +98,16 @@ public class MainMapController extends ViewController
 
 			@Override public boolean onZoom(ZoomEvent event) { updatePins(true); return true; }
 		});
+
+		// Which pins are visible depends on the map's size too: clusters made before the first
+		// layout would otherwise stay hidden until the map is moved.
+		mMap.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		{
+			@Override public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob)
+			{
+				updatePins(false);
+			}
+		});
 	}
 
 	/**
