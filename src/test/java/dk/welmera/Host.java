@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import dk.welmera.Model.HaData;
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import service.ContentService;
 
@@ -41,6 +43,8 @@ public final class Host {
             }
             sContentHandlerSet = true;
         }
+        // A device's shared storage is mounted; osmdroid reads its tile cache only from there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentService.setFailing(false);
         ContentService.start();
     }

@@ -42,14 +42,21 @@ public class Start {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         intent.setClassName(intent.getPackage(), found.get(0).activityInfo.name);
 
+        // The native graphics start on the main thread, before any background thread decodes.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+
         File screens = new File("target/screens");
         screens.mkdirs();
         for (int n = 1; intent != null; n++, intent = Host.nextStarted()) {
             Activity activity = Host.launch(intent).get();
-            Host.run(1000);
             View root = activity.getWindow().getDecorView();
             String name = activity.getClass().getSimpleName();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            // Frames ask for what the screen shows (the map's tiles), which later frames show.
+            for (int frame = 0; frame < 3; frame++) {
+                root.draw(new Canvas(bitmap));
+                Host.run(500);
+            }
             root.draw(new Canvas(bitmap));
             File png = new File(screens, n + "-" + name + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
