@@ -292,6 +292,14 @@ public class PagedView extends ViewGroup {
         }
     }
 
+    /** A drag under way ends; a fling may carry it on to the next page. */
+    private void onUpOrCancel(boolean fling) {
+        if (mIsDragging) {
+            endDrag(fling);
+        }
+        recycleVelocityTracker();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         trackVelocity(ev);
@@ -302,10 +310,7 @@ public class PagedView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mIsDragging) {
-                    endDrag(false);
-                }
-                recycleVelocityTracker();
+                onUpOrCancel(false);
                 break;
             default:
                 break;
@@ -329,16 +334,8 @@ public class PagedView extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mIsDragging) {
-                    endDrag(true);
-                }
-                recycleVelocityTracker();
-                break;
             case MotionEvent.ACTION_CANCEL:
-                if (mIsDragging) {
-                    endDrag(false);
-                }
-                recycleVelocityTracker();
+                onUpOrCancel(ev.getActionMasked() == MotionEvent.ACTION_UP);
                 break;
             default:
                 break;
