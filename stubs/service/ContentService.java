@@ -137,10 +137,6 @@ public final class ContentService {
             ping(failing);
     }
 
-    public static boolean isFailing() {
-        return sFailing;
-    }
-
     // -------------------------------------------------------------------------------------------
     // Data
 
@@ -278,7 +274,6 @@ public final class ContentService {
         switch (first) {
             case "geos":          return seg.length == 1 ? geos(q) : notFound();
             case "tags":          return seg.length == 1 ? tags(q) : notFound();
-            case "tagcategories": return seg.length == 1 ? json(list("tagcategories")) : notFound();
             case "maps":          return seg.length == 1 ? json(list("maps")) : notFound();
             case "institutions":  return seg.length == 1 ? institutions(q) : notFound();
             case "oembed":        return seg.length == 1 ? oembed(q) : notFound();
@@ -375,8 +370,6 @@ public final class ContentService {
         if (video == null)
             return notFound();
         JSONObject out = pick(video, "title");
-        put(out, "type", "video");
-        put(out, "provider_name", "YouTube");
         put(out, "thumbnail_url", "http://i.ytimg.com/vi/" + id + "/hqdefault.jpg");
         return json(out);
     }

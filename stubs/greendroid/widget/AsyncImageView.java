@@ -51,16 +51,8 @@ public class AsyncImageView extends ImageView {
     /** Counts the loads; an answer for an older load than the latest is dropped. */
     private int mRequest;
 
-    public AsyncImageView(Context context) {
-        super(context);
-    }
-
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnImageViewLoadListener(OnImageViewLoadListener listener) {

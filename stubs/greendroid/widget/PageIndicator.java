@@ -26,16 +26,8 @@ public class PageIndicator extends View {
     private final Paint mActivePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mInactivePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PageIndicator(Context context) {
-        this(context, null);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         mDotSize = 8 * density;
         mDotSpacing = 8 * density;

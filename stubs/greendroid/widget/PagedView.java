@@ -78,10 +78,6 @@ public class PagedView extends ViewGroup {
         }
     };
 
-    public PagedView(Context context) {
-        this(context, null);
-    }
-
     public PagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);

@@ -18,10 +18,6 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
         mItems = items;
     }
 
-    public List<T> getItems() {
-        return mItems;
-    }
-
     /** Shows the given list in place of the current one. */
     public void setItems(List<T> items) {
         mItems = items;

@@ -177,7 +177,7 @@ public class SdBitmapCache {
                         try {
                             // edit() returns null while another edit of the same entry is open;
                             // the write is then dropped.
-                            editor = self.mDiskCache.edit(Integer.toHexString(key.hashCode()));
+                            editor = self.mDiskCache.edit("" + key.hashCode());
 
                             if (editor != null) {
                                 // Commits only after a successful compress; otherwise the edit is
@@ -287,7 +287,7 @@ public class SdBitmapCache {
                 synchronized (mDiskCache) {
                     InputStream in = null;
                     try {
-                        snapshot = mDiskCache.get(Integer.toHexString(key.hashCode()));
+                        snapshot = mDiskCache.get("" + key.hashCode());
                         if (snapshot != null) {
                             in = snapshot.getInputStream(0);
                             if (in != null) {

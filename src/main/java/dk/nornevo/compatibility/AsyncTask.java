@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 
 /**
  * The framework's AsyncTask: hands the work on to {@link android.os.AsyncTask} with the same hooks,
- * while execute and executeOnExecutor return this task itself.
+ * while executeOnExecutor returns this task itself.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
@@ -48,12 +48,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
     protected void onCancelled() {
-    }
-
-    @SafeVarargs
-    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
-        mTask.execute(params);
-        return this;
     }
 
     @SafeVarargs

@@ -13,33 +13,33 @@ import greendroid.widget.PagedAdapter;
  */
 public class ViewPagedAdapter extends PagedAdapter {
 
-    private List<View> mPages;
+	private List<View> mPages;
 
-    public ViewPagedAdapter(List<View> pages) {
-        mPages = pages;
-    }
+	public ViewPagedAdapter(List<View> pages) {
+		mPages = pages;
+	}
 
-    public List<View> getPages() {
-        return mPages;
-    }
+	public List<View> getPages() {
+		return mPages;
+	}
 
-    @Override
-    public int getCount() {
-        return mPages.size();
-    }
+	@Override
+	public int getCount() {
+		return mPages.size();
+	}
 
-    @Override
-    public View getItem(int position) {
-        return mPages.get(position);
-    }
+	@Override
+	public View getItem(int position) {
+		return mPages.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return mPages.get(position);
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return mPages.get(position);
+	}
 }

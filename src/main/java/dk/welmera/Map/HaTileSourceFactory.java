@@ -12,21 +12,21 @@ import org.osmdroid.tileprovider.tilesource.XYTileSource;
  */
 public class HaTileSourceFactory {
 
-    private final static String HA_TILES_URL = "http://service.welmera.dk/tiles/%d/";
+	private final static String HA_TILES_URL = "http://service.welmera.dk/tiles/%d/";
 
-    public static XYTileSource getMapQuestOsm() {
-        return (XYTileSource) TileSourceFactory.MAPQUESTOSM;
-    }
+	public static XYTileSource getMapQuestOsm() {
+		return (XYTileSource) TileSourceFactory.MAPQUESTOSM;
+	}
 
-    /**
-     * @param id the ha_mapid, or TileMap.OSM_ID; the name is unique per map, so each map keeps its own tile cache
-     */
-    public static XYTileSource getHaMap(int id) {
-        // The OSM entry is persisted with the maps; restored, only its id tells its source.
-        if (id == TileMap.OSM_ID) {
-            return getMapQuestOsm();
-        }
-        return new XYTileSource("HaMap" + id, ResourceProxy.string.unknown, 0, 18, 256, ".png",
-                String.format(HA_TILES_URL, id));
-    }
+	/**
+	 * @param id the ha_mapid, or TileMap.OSM_ID; the name is unique per map, so each map keeps its own tile cache
+	 */
+	public static XYTileSource getHaMap(int id) {
+		// The OSM entry is persisted with the maps; restored, only its id tells its source.
+		if (id == TileMap.OSM_ID) {
+			return getMapQuestOsm();
+		}
+		return new XYTileSource("HaMap" + id, ResourceProxy.string.unknown, 0, 18, 256, ".png",
+				String.format(HA_TILES_URL, id));
+	}
 }
