@@ -65,9 +65,9 @@ public abstract class SectionListAdapter extends BaseAdapter
     }
 
     private void updateSection(int position, ViewController section, Boolean recycled) {
-        // A header shows at position 0 and wherever the name differs from the previous item's. For
-        // example, names A, A, B give headers at 0 and 2.
-        if(!mDisableSections && (position == 0 || !mItems.get(position).getSectionName().equals(mItems.get(position - 1).getSectionName()))) {
+        // A header shows at position 0 and wherever the comparator that sorted the items tells the
+        // name from the previous item's. For example, names A, A, B give headers at 0 and 2.
+        if(!mDisableSections && (position == 0 || mComparator.compare(mItems.get(position), mItems.get(position - 1)) != 0)) {
             updateHeaderController(section, mItems.get(position).getSectionName(), recycled);
             section.getView().setVisibility(View.VISIBLE);
         }

@@ -24,6 +24,8 @@ import java.util.concurrent.Executor;
  */
 public class SdBitmapCache {
     private LruCache<Integer,Bitmap> mMemoryCache;
+    // scaleMemCache replaces mMemoryCache, so the memory calls lock this object instead.
+    private final Object mMemoryLock = new Object();
     private DiskLruCache mDiskCache;
     private long mDiskSize;
     private int mMemSize;
@@ -60,11 +62,11 @@ public class SdBitmapCache {
      * * 0.25 = 1 MiB turns it off.
      */
     public void scaleMemCache(float factor) {
-        if (mMemoryCache == null) {
-            return;
-        }
         // Change the in-memory cache size
-        synchronized(mMemoryCache) {
+        synchronized(mMemoryLock) {
+            if (mMemoryCache == null) {
+                return;
+            }
             mMemSize = (int) (mMemSize * factor);
             mMemoryCache.evictAll();
             mMemoryCache = null;
@@ -115,8 +117,8 @@ public class SdBitmapCache {
     }
 
     public void clearMemory() {
-        if(mMemoryCache != null) {
-            synchronized (mMemoryCache) {
+        synchronized (mMemoryLock) {
+            if(mMemoryCache != null) {
                 mMemoryCache.evictAll();
             }
         }
@@ -134,8 +136,8 @@ public class SdBitmapCache {
 
                 @Override
                 public void run() {
-                    self.openDisk();
-                    synchronized (self.mDiskCache) {
+                    synchronized (self) {
+                        self.openDisk();
                         try {
                             self.mDiskCache.delete();
                         } catch (IOException e) {
@@ -150,8 +152,8 @@ public class SdBitmapCache {
     }
 
     public void putMemory(String key, Bitmap value) {
-        if(mMemoryCache != null) {
-            synchronized (mMemoryCache) {
+        synchronized (mMemoryLock) {
+            if(mMemoryCache != null) {
                 mMemoryCache.put(key.hashCode(), value);
             }
         }
@@ -170,9 +172,9 @@ public class SdBitmapCache {
                 @Override
                 public void run() {
                     // Another caller might have closed the disk cache after we called openDisk();
-                    self.openDisk();
-
-                    synchronized (self.mDiskCache) {
+                    // reopen it under the lock that closeDisk() takes.
+                    synchronized (self) {
+                        self.openDisk();
                         DiskLruCache.Editor editor = null;
                         try {
                             // edit() returns null while another edit of the same entry is open;
@@ -237,9 +239,9 @@ public class SdBitmapCache {
 
     public Bitmap getMemory(String key) {
         Bitmap bitmap = null;
-        if(mMemoryCache != null && key != null && !key.equals("")) {
-            synchronized (mMemoryCache) {
-                bitmap = mMemoryCache.get(key.hashCode());
+        if(key != null && !key.equals("")) {
+            synchronized (mMemoryLock) {
+                if(mMemoryCache != null) bitmap = mMemoryCache.get(key.hashCode());
             }
         }
         return bitmap;
@@ -274,7 +276,7 @@ public class SdBitmapCache {
     }
 
     /**
-     * Blocks on disk I/O and holds the mDiskCache lock while decoding. Returns null for an empty
+     * Blocks on disk I/O and holds the cache's lock while decoding. Returns null for an empty
      * key, a miss or a read error.
      */
     public Bitmap getDisk(String key) {
@@ -282,9 +284,9 @@ public class SdBitmapCache {
 
         if (key != null && !key.equals("")) {
             DiskLruCache.Snapshot snapshot = null;
-            openDisk();
-            if (mDiskCache != null) {
-                synchronized (mDiskCache) {
+            synchronized (this) {
+                openDisk();
+                if (mDiskCache != null) {
                     InputStream in = null;
                     try {
                         snapshot = mDiskCache.get("" + key.hashCode());

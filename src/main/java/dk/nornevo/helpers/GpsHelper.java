@@ -101,18 +101,18 @@ public class GpsHelper {
 
             try {
                 if (mLocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    mIsListening = true;
                     mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                             mUdateInterval, mUpdateDistance, mListener);
+                    mIsListening = true;
                 }
             }
             catch (SecurityException e) {}
 
             try {
                 if (mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    mIsListening = true;
                     mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                             mUdateInterval, mUpdateDistance, mListener);
+                    mIsListening = true;
                 }
             }
             catch (SecurityException e) {}

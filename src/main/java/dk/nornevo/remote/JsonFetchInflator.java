@@ -81,13 +81,15 @@ public class JsonFetchInflator<T extends JsonSerializable> {
                                 // is read back from that key.
                                 JSONObject o = eventData.getJson().optJSONObject(mJsonFetcher.getRootNode());
                                 // The item is cached only when the root is an object and
-                                // deserializing succeeds. Otherwise the listener still gets the
-                                // item, left as constructed or partly filled.
+                                // deserializing succeeds. Without an object the listener gets the
+                                // item as constructed; a JSONException reaches failed().
                                 if (o != null) {
                                     item.JsonDeserialize(o);
                                     addToCache(jsonUrl.hashCode(), item);
                                 }
                             } catch (JSONException e) {
+                                responseListener.failed(parsingError(e.getMessage()));
+                                return;
                             }
                         }
 
@@ -124,14 +126,19 @@ public class JsonFetchInflator<T extends JsonSerializable> {
                         if (a != null) {
                             for (int i = 0; i < a.length(); i++) {
                                 T item = create(responseClass);
+                                if (item == null) {
+                                    responseListener.failed(parsingError("Cannot create " + responseClass.getName()));
+                                    return;
+                                }
                                 // A non-object entry is passed to JsonDeserialize as null. A
-                                // JSONException ends the loop, and the listener gets the items
-                                // parsed before it.
+                                // JSONException ends the loop and reaches failed().
                                 item.JsonDeserialize(a.optJSONObject(i));
                                 items.add(item);
                             }
                         }
                     } catch (JSONException e) {
+                        responseListener.failed(parsingError(e.getMessage()));
+                        return;
                     }
 
                     responseListener.completed(items);
@@ -157,6 +164,10 @@ public class JsonFetchInflator<T extends JsonSerializable> {
             // Nop
         }
         return item;
+    }
+
+    private JsonResponseError parsingError(String reason) {
+        return new JsonResponseError().setErrorCode(JsonResponseError.ERROR_CODE.PARSING_EXCEPTION).setReason(reason);
     }
 
     /**

@@ -69,12 +69,15 @@ public class JsonFetcher {
             HttpResponse response = client.execute(new HttpGet(jsonURL));
             jsonResponse.setHttpStatus(response.getStatusLine());
             HttpEntity entity = response.getEntity();
-            InputStream content = entity.getContent();
-            reader = new BufferedReader(new InputStreamReader(content));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators, which JSON parsing tolerates.
-                builder.append(line);
+            // A reply without a body, such as 204, leaves the builder empty, which gives NO_DATA.
+            if (entity != null) {
+                InputStream content = entity.getContent();
+                reader = new BufferedReader(new InputStreamReader(content));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without separators, which JSON parsing tolerates.
+                    builder.append(line);
+                }
             }
         } catch (ClientProtocolException e) {
             NorneVo.logD("Fetcher.getJSON ClientProtocolException", e);
@@ -92,6 +95,7 @@ public class JsonFetcher {
                     e.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
 
         try {

@@ -24,8 +24,7 @@ public class Decompress {
 		// openFileOutput rejects, is logged and reported as false.
 		boolean result = false;	
 		
-		try{  
-		     ZipInputStream zin = new ZipInputStream(zipStream);  
+		try (ZipInputStream zin = new ZipInputStream(zipStream)) {
 		     ZipEntry ze = null;  
 		     while ((ze = zin.getNextEntry()) != null) {  
 		         // Directory entries are skipped, so only file entries produce output.
@@ -34,7 +33,7 @@ public class Decompress {
 		         }else {  
 			 		FileOutputStream fout = mContext.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
 			 		BufferedInputStream bufferinstream = new BufferedInputStream(zin);  
-	                BufferedOutputStream buffout = new BufferedOutputStream(fout);  
+	                try (BufferedOutputStream buffout = new BufferedOutputStream(fout)) {
 	                byte[] buffer = new byte[1024];  
 	                int len;  
                     // Reads through zin end with -1 at the end of the current entry, not the
@@ -45,6 +44,7 @@ public class Decompress {
                     buffout.flush();  
                     zin.closeEntry();      
                     buffout.close();    
+	                }
 		         }       
 		     }  
 		     zin.close();
