@@ -18,6 +18,7 @@ import dk.nornevo.remote.BitmapFetcher;
 import dk.nornevo.remote.JsonFetchInflator;
 import dk.nornevo.remote.JsonFetcher;
 import dk.nornevo.remote.JsonResponse;
+import dk.nornevo.remote.JsonResponseError;
 import dk.nornevo.remote.SdSerialPoolExecutor;
 
 import java.util.ArrayList;
@@ -129,6 +130,8 @@ public class HaApi {
                                 responseListener.completed(event);
                             }
                         }).executeOnExecutor(mJsonExecutor, json);
+                    else
+                        responseListener.failed(new JsonResponseError().setErrorCode(JsonResponseError.ERROR_CODE.NO_DATA).setReason("No data."));
                 }
             }
         });

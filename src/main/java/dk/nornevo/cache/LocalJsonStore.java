@@ -20,17 +20,22 @@ public class LocalJsonStore {
         }
     }
 
-    public void write(String id, JSONObject data) {
+    /**
+     * Returns whether the data was written.
+     */
+    public boolean write(String id, JSONObject data) {
         if(mStore != null) {
             // Files are named by the id's hashCode(), so two ids with the same hash share one
             // file.
             File f = new File(mStore.getPath() + "/" + id.hashCode());
             try {
                 FileUtils.write(f, data.toString(), false);
+                return true;
             } catch (IOException e) {
                 NorneVo.logD("LocalJsonStore could not write to file: " + f.toString());
             }
         }
+        return false;
     }
 
     /**

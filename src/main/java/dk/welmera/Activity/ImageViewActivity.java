@@ -123,6 +123,8 @@ public class ImageViewActivity extends Activity implements
 									.setVisibility(View.VISIBLE);
 							view.findViewById(R.id.topbar).setVisibility(
 									View.VISIBLE);
+							((ImageMetaInfoView) view.findViewById(R.id.bottomview))
+									.loadTextForId(mApp.SelectedGeoContent.getImageids().get(position));
 
 						}
 					}
@@ -133,7 +135,8 @@ public class ImageViewActivity extends Activity implements
 				// position is zero based, so the first page shows 1 of getCount().
 				title.setText("Billede " + (position + 1) + " ud af " + getCount());
 				
-				// Captions are loaded only while the chrome is visible.
+				// Captions are loaded only while the chrome is visible; a tap that shows it loads
+				// the caption then.
 				if( showingChrome ) {
 					ImageMetaInfoView captionview = (ImageMetaInfoView) view.findViewById(R.id.bottomview);
 					captionview.loadTextForId(mApp.SelectedGeoContent.getImageids().get(position));

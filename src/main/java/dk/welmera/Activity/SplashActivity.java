@@ -46,7 +46,7 @@ public class SplashActivity extends Activity
 				String queryString = intent.getDataString() + ""; 
 				// Skips the scheme and "://". For example, "x/123" splits into 2 parts and the id
 				// is the second; with 3 parts the id is the third. Other counts give no id, and
-				// the id must parse as an integer.
+				// an id that does not parse as an integer opens nothing.
 				String [] parts = queryString.substring(_scheme.length()+3).split("/");
 				String geoId = null;
 				if (parts.length == 2) {
@@ -59,7 +59,13 @@ public class SplashActivity extends Activity
 				// launch, whatever the outcome of the request.
 				openByScheme = true;
 
-				mApp.getApi().getGeoContent(Integer.parseInt(geoId), new SdJsonResponseListener<GeoContent>() {
+				int id;
+				try {
+					id = Integer.parseInt(geoId);
+				} catch (NumberFormatException e) {
+					return;
+				}
+				mApp.getApi().getGeoContent(id, new SdJsonResponseListener<GeoContent>() {
 					@Override
 					public void completed(GeoContent geo){
 						if (geo != null) {

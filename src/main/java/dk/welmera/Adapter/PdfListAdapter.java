@@ -36,7 +36,10 @@ public class PdfListAdapter extends BaseItemAdapter<Integer> {
 		}
 		final TextView text  = (TextView)v.findViewById(R.id.geo_list_item_text);
 		final Integer pdf = getItem(position);
-		// A request is made on every bind. On failure the text is left as it was.
+		// A request is made on every bind. The text is cleared first and stays empty on failure; a
+		// late answer for a row since rebound is dropped.
+		text.setText(null);
+		text.setTag(pdf);
 		mApp.getApi().getPdfMeta(pdf, new SdJsonResponseListener<Meta>() {
 			@Override
 			public void failed(JsonResponseError error) {
@@ -44,7 +47,7 @@ public class PdfListAdapter extends BaseItemAdapter<Integer> {
 
 			@Override
 			public void completed(Meta event) {
-				text.setText(event.getText());
+				if (pdf.equals(text.getTag())) text.setText(event.getText());
 			}
 		});
 		return v;

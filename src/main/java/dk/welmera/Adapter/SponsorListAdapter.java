@@ -45,11 +45,12 @@ public class SponsorListAdapter extends BaseItemAdapter<Institution> {
 		text.setText(item.getName());
 		// Cleared first so a recycled row does not show the previous logo while the new one loads.
 		thumb.setImageDrawable(null);
+		thumb.setTag(item);
 		mApp.getApi().getImage(new SdEventListener<Bitmap>() {
 			@Override
 			public void trigger(Bitmap bitmap) {  
-				// A null bitmap leaves the logo blank.
-				if (bitmap != null) {
+				// A null bitmap leaves the logo blank, and so does a late one for a row since rebound.
+				if (bitmap != null && thumb.getTag() == item) {
 					thumb.setImageBitmap(bitmap);
 				}
 			}

@@ -41,7 +41,11 @@ public class YoutubeListAdapter extends BaseItemAdapter<String> {
 		final TextView text  = (TextView)v.findViewById(R.id.geo_list_item_text);
 		final ImageView image  = (ImageView)v.findViewById(R.id.geo_list_item_thumb);
 		final String pdf = getItem(position);
-		// A request is made on every bind. On failure the row is left unchanged.
+		// A request is made on every bind. The row is cleared first and stays empty on failure; late
+		// answers for a row since rebound are dropped.
+		text.setText(null);
+		image.setImageDrawable(null);
+		text.setTag(pdf);
 		mApp.getApi().getYoutubeMeta(pdf, new SdJsonResponseListener<Meta>() {
 			@Override
 			public void failed(JsonResponseError error) {
@@ -49,14 +53,15 @@ public class YoutubeListAdapter extends BaseItemAdapter<String> {
 
 			@Override
 			public void completed(Meta event) {
+				if (!pdf.equals(text.getTag())) return;
 				text.setText(event.getText());
-				// Without a thumb URL the image view keeps whatever it showed before.
+				// Without a thumb URL the image view stays empty.
 				if (event.getThumbUrl() != null) {
 					
 					HaApplication.getInstance().getApi().getBitmap(event.getThumbUrl(), new SdEventListener<Bitmap>(){
 						@Override
 						public void trigger(Bitmap bitmap) {
-							image.setImageBitmap(bitmap);
+							if (pdf.equals(text.getTag())) image.setImageBitmap(bitmap);
 						}});
 				}
 			}

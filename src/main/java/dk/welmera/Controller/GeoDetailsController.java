@@ -119,6 +119,10 @@ public class GeoDetailsController extends ViewModelController<Geo>{
         // The model must be non-null: populate and fetchContent both dereference it.
         populate();
         mInfoPageController.showLoading();
+        // Text pages of an earlier model go; the info page stays.
+        mViewAdapter.getPages().subList(1, mViewAdapter.getPages().size()).clear();
+        mViewAdapter.notifyDataSetChanged();
+        updateIndicator();
 
         fetchContent();
     }
@@ -155,8 +159,8 @@ public class GeoDetailsController extends ViewModelController<Geo>{
         mApp.getApi().getGeoContent(mModel.getId(), new SdJsonResponseListener<GeoContent>(){
             @Override
             public void completed(GeoContent object) {
-                // A null result or a failed call changes nothing, so the info page keeps its
-                // loading overlay.
+                // A null result changes nothing, so the info page keeps its loading overlay; a
+                // failed call hides it.
                 if(object != null){
                     mInfoPageController.setModel(object);
                     mInfoPageController.hideLoading();
@@ -170,7 +174,7 @@ public class GeoDetailsController extends ViewModelController<Geo>{
 
             @Override
             public void failed(JsonResponseError error) {
-
+                mInfoPageController.hideLoading();
             }
         });
     }
@@ -210,14 +214,14 @@ public class GeoDetailsController extends ViewModelController<Geo>{
                     tv.setText(geoText.getText());
 
                     RelativeLayout rl = (RelativeLayout)v.findViewById(R.id.loading);
-                    // The spinner on a text page is hidden only for a non-null response.
+                    // The spinner on a text page is hidden for a non-null response or a failure.
                     rl.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void failed(JsonResponseError error) {
-
+                mViewAdapter.getItem(position).findViewById(R.id.loading).setVisibility(View.GONE);
             }
         });
     }

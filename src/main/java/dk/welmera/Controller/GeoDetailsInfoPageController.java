@@ -152,6 +152,8 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
         // Only the first image id is fetched, at thumbnail size. The label counts all of them,
         // e.g. "3 " followed by the plural string.
         if(mModel.getImageids().size() > 0){
+            mThumb.setVisibility(View.VISIBLE);
+            mThumbText.setVisibility(View.VISIBLE);
             mApp.getApi().getImage(new SdEventListener<Bitmap>() {
                 @Override
                 public void trigger(Bitmap object) {
@@ -171,6 +173,7 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
 
         if(mModel.getYoutubeLinks().size() > 0){
             int txt = mModel.getYoutubeLinks().size() > 1 ? R.string.videos : R.string.video;
+            mYoutube.setVisibility(View.VISIBLE);
 
             mYoutube.setText(mModel.getYoutubeLinks().size() + " " + mContext.getResources().getString(txt));
             mYoutube.setOnClickListener(new View.OnClickListener() {
@@ -189,6 +192,7 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
 
         if(mModel.getPdfids().size() > 0){
             int txt = mModel.getPdfids().size() > 1 ? R.string.pdfs : R.string.pdf;
+            mPdf.setVisibility(View.VISIBLE);
 
             mPdf.setText(mModel.getPdfids().size() + " " + mContext.getResources().getString(txt));
             mPdf.setOnClickListener(new View.OnClickListener() {

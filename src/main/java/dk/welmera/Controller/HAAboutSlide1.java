@@ -46,8 +46,8 @@ public class HAAboutSlide1 {
 			  @Override 
 			  protected String doInBackground(String... urls) { 
 			    // Bodies of all URLs are concatenated. If a request throws, whatever was read so
-			    // far is kept, possibly nothing. The parse then fails and the loading view stays
-			    // visible.
+			    // far is kept, possibly nothing. The parse then fails and the loading view is
+			    // hidden over an empty text.
 			    String response = ""; 
 			    for (String url : urls) { 
 			      DefaultHttpClient client = new DefaultHttpClient(); 
@@ -88,11 +88,11 @@ public class HAAboutSlide1 {
 		            // decoding, and turns it into a real newline.
 		            String aboutText = jsonObj.getString("text").replaceAll("\\\\n", "\n"); 
 		            tw.setText(aboutText); 
-		            // The loading overlay is hidden only after a successful parse.
 		            loadView.setVisibility(View.GONE);
 		            
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadView.setVisibility(View.GONE);
 				}
 			} 
 		} 

@@ -91,7 +91,7 @@ public class MapInfoController extends ViewModelController<TileMap>
 	}
 	
 	@Override
-	public void setModel(TileMap viewModel)
+	public void setModel(final TileMap viewModel)
 	{
 		mModel = viewModel;
 		mMap.setTileSource(getModel().getTileSource());
@@ -102,6 +102,8 @@ public class MapInfoController extends ViewModelController<TileMap>
 		{
 			@Override public void failed(JsonResponseError error)
 			{
+				// An answer for an earlier model is dropped.
+				if (viewModel != mModel) return;
 				// On failure the text is cleared and the spinner is hidden anyway, so the page
 				// does not stay loading.
 				mText.setText("");
@@ -110,6 +112,7 @@ public class MapInfoController extends ViewModelController<TileMap>
 			
 			@Override public void completed(TileMapText event)
 			{
+				if (viewModel != mModel) return;
 				mText.setText(event.getText());
 				mLoading.setVisibility(View.GONE);
 			}

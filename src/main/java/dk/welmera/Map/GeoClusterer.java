@@ -27,6 +27,8 @@ public class GeoClusterer {
 	 * been generated yet.
 	 */
 	SparseArray<SparseArray<ArrayList<Geo>>> mGridGeoCache;
+	/** Counts ClearCache calls, so a generation that began before one does not store its grid. */
+	private int mCacheGeneration;
 
 	private int mClusterDistance;
 
@@ -43,7 +45,10 @@ public class GeoClusterer {
 	 * After this, the next getVisibleClustersAsync call with mayGenerate rebuilds the grid.
 	 */
 	public void ClearCache() {
-		mGridGeoCache = null;
+		synchronized (mCacheLock) {
+			mGridGeoCache = null;
+			mCacheGeneration++;
+		}
 	}
 
 	/**
@@ -60,8 +65,8 @@ public class GeoClusterer {
 			int spanX = box.width() / mClusterDistance + 1;
 			int spanY = box.height() / mClusterDistance + 1;
 
-			int baseX = box.left / mClusterDistance;
-			int baseY = box.top / mClusterDistance;
+			int baseX = Math.floorDiv(box.left, mClusterDistance);
+			int baseY = Math.floorDiv(box.top, mClusterDistance);
 			for (int x = baseX; x <= baseX + spanX; x++) {
 				SparseArray<ArrayList<Geo>> col = gridGeos.get(x);
 				if (gridGeos.get(x) != null) {
@@ -92,6 +97,10 @@ public class GeoClusterer {
 	 * own. The Geos store is locked because updateCenter reads members from it by id.
 	 */
 	public void generateClusters(List<Geo> geos) {
+		int generation;
+		synchronized (mCacheLock) {
+			generation = mCacheGeneration;
+		}
 		int zoom = mMap.getZoomLevel();
 		if (zoom < mMaxClusteredZoom) {
             synchronized (HaApplication.getInstance().getData().Geos) {
@@ -103,7 +112,7 @@ public class GeoClusterer {
             }
 		}
 		synchronized (mCacheLock) {
-			mGridGeoCache = gridifyGeos(geos);
+			if (generation == mCacheGeneration) mGridGeoCache = gridifyGeos(geos);
 		}
 	}
 
@@ -117,8 +126,8 @@ public class GeoClusterer {
 		for (Geo geo : goes) {
 			Point pixelLoc = mMap.getProjection().toMapPixels(geo.getPoint(),
 					null);
-			int xCell = (pixelLoc.x + offset) / mClusterDistance;
-			int yCell = (pixelLoc.y + offset) / mClusterDistance;
+			int xCell = Math.floorDiv(pixelLoc.x + offset, mClusterDistance);
+			int yCell = Math.floorDiv(pixelLoc.y + offset, mClusterDistance);
 
 			SparseArray<Geo> clusterCol = cells.get(xCell);
 			if (clusterCol == null) {
@@ -165,8 +174,8 @@ public class GeoClusterer {
 		for (Geo geo : geos) {
 			Point pixelLoc = mMap.getProjection().toMapPixels(geo.getPoint(),
 					null);
-			int x = pixelLoc.x / mClusterDistance;
-			int y = pixelLoc.y / mClusterDistance;
+			int x = Math.floorDiv(pixelLoc.x, mClusterDistance);
+			int y = Math.floorDiv(pixelLoc.y, mClusterDistance);
 
 			addToGrid(grid, x, y, geo);
 		}

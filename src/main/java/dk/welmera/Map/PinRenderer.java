@@ -105,19 +105,19 @@ public class PinRenderer {
 				if (geo.getTagids().size() > 1) {
 					mItemCount.setVisibility(View.VISIBLE);
 					mItemCount.setText("" + geo.getTagids().size());
-
-					// Re-measure
-					int spec = View.MeasureSpec.makeMeasureSpec(0,
-							View.MeasureSpec.UNSPECIFIED);
-					// The count text changes the view's width, so it is measured again before the
-					// bitmap is sized.
-					mView.measure(spec, spec);
-					mView.layout(0, 0, mView.getMeasuredWidth(),
-							mView.getMeasuredHeight());
 				}
 			} else {
 				mIcon.setImageDrawable(getIcon(geo));
 			}
+
+			// Re-measure
+			int spec = View.MeasureSpec.makeMeasureSpec(0,
+					View.MeasureSpec.UNSPECIFIED);
+			// The count label, shown or hidden, changes the view's width, so it is measured again
+			// before the bitmap is sized.
+			mView.measure(spec, spec);
+			mView.layout(0, 0, mView.getMeasuredWidth(),
+					mView.getMeasuredHeight());
 
 			result = new BitmapDrawable(mContext.getResources(),
 					Bitmap.createBitmap(mView.getMeasuredWidth(),

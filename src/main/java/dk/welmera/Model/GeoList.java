@@ -133,18 +133,18 @@ public class GeoList extends ArrayList<Geo>
     @Override
     public boolean addAll(Collection<? extends Geo> collection)
     {
-        super.addAll(collection);
+        boolean changed = super.addAll(collection);
         // Bulk changes rebuild both indexes from scratch instead of patching them.
         indexAll();
-        return true;
+        return changed;
     }
 
     @Override
     public boolean addAll(int location, Collection<? extends Geo> collection)
     {
-        super.addAll(location, collection);
+        boolean changed = super.addAll(location, collection);
         indexAll();
-        return true;
+        return changed;
     }
 
     @Override
@@ -173,22 +173,23 @@ public class GeoList extends ArrayList<Geo>
     @Override
     public boolean removeAll(Collection<?> collection)
     {
-        super.removeAll(collection);
+        boolean changed = super.removeAll(collection);
         indexAll();
-        return true;
+        return changed;
     }
 
     @Override
     public boolean retainAll(Collection<?> collection)
     {
-        super.retainAll(collection);
+        boolean changed = super.retainAll(collection);
         indexAll();
-        return true;
+        return changed;
     }
 
     @Override
     public Geo set(int location, Geo object)
     {
+        removeGeoIndex(super.get(location));
         indexGeo(object);
         return super.set(location, object);
     }

@@ -32,6 +32,7 @@ public class PersistJsonPrefsAsyncTask extends AsyncTask<AppDataHelper.Type, Voi
    protected Boolean doInBackground( AppDataHelper.Type... params )
    {
       JSONArray items = null;
+      boolean written = false;
 
       // Only the first type passed is persisted. A type not listed here leaves items null, and
       // nothing is written.
@@ -64,7 +65,7 @@ public class PersistJsonPrefsAsyncTask extends AsyncTask<AppDataHelper.Type, Voi
             JSONObject json = new JSONObject();
             try {
                json.put( params[0].name(), items );
-               mPrefs.write( params[0].name(), json );
+               written = mPrefs.write( params[0].name(), json );
             }
             catch( JSONException e ) {
                // Forget about it
@@ -72,7 +73,7 @@ public class PersistJsonPrefsAsyncTask extends AsyncTask<AppDataHelper.Type, Voi
          }
       }
 
-      return null;
+      return written;
    }
 
    @Override
