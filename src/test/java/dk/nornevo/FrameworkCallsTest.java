@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -156,10 +158,26 @@ public class FrameworkCallsTest {
     }
 
     @Test
-    public void gpsHelperPassesOnBetterFixesWhileListening() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void gpsHelperPassesOnBetterFixesWhileListening() throws Exception {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a provider that refuses the registration (no location permission) leaves it not listening
+        java.lang.reflect.Field service = LocationManager.class.getDeclaredField("mService");
+        service.setAccessible(true);
+        LocationManager refusing = new LocationManager(activity, (android.location.ILocationManager) service.get(lm)) {
+            @Override public boolean isProviderEnabled(String provider) { return true; }
+
+            @Override public void requestLocationUpdates(String provider, long time, float distance, LocationListener l) {
+                throw new SecurityException("no location permission");
+            }
+        };
+        GpsHelper denied = new GpsHelper(new ContextWrapper(activity) {
+            @Override public Object getSystemService(String name) { return refusing; }
+        });
+        assertFalse(denied.startListening());
+        assertFalse(denied.isListening());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GpsHelper gps = new GpsHelper(activity);
         List<Float> accuracies = new ArrayList<>();
         gps.eLocationChanged.add(e -> accuracies.add(((Location) e.getSource()).getAccuracy()));

@@ -22,12 +22,16 @@ import dk.nornevo.remote.JsonFetcher;
 import dk.nornevo.remote.JsonResponse;
 import dk.nornevo.remote.JsonResponseError;
 import dk.nornevo.remote.JsonResponseError.ERROR_CODE;
+import dk.nornevo.remote.JsonSerializable;
 import dk.nornevo.remote.SdSerialPoolExecutor;
 import dk.welmera.Host;
 import dk.welmera.Model.Tag;
 import dk.welmera.Model.TileMapText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +69,7 @@ public class FrameworkRulesTest {
     }
 
     @Test
-    public void jsonFetcherTellsStatusNoDataAndErrorNode() {
+    public void jsonFetcherTellsStatusNoDataAndErrorNode() throws Exception {
         JsonFetcher fetcher = new JsonFetcher();
         JsonResponse good = fetcher.Fetch(BASE + "/tags?category=1");
         assertFalse(good.hasError());
@@ -89,6 +93,20 @@ public class FrameworkRulesTest {
         JsonResponse node = new JsonFetcher().setErrorNode("text").Fetch(BASE + "/text/43");
         assertEquals(ERROR_CODE.JSON_ERROR, node.getError().getErrorCode());
         assertTrue(node.getError().getReason().startsWith("Velkommen til kortet"));
+
+        // a reply without a body (204) is no data too
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            JsonResponse none = fetcher.Fetch("http://127.0.0.1:" + empty.getAddress().getPort() + "/maps");
+            assertEquals(ERROR_CODE.NO_DATA, none.getError().getErrorCode());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -119,6 +137,12 @@ public class FrameworkRulesTest {
         tags.getList(BASE + "/tags?category=1", list, Tag.class);
         assertTrue(Host.await(() -> list.done()));
         assertEquals("Oldtid", list.items.get(0).get(0).getSingName());
+
+        // a class it can't create fails the list
+        Results<List<Uncreatable>> uncreatable = new Results<>();
+        new JsonFetchInflator<Uncreatable>(new JsonFetcher()).getList(BASE + "/tags?category=1", uncreatable, Uncreatable.class);
+        assertTrue(Host.await(() -> uncreatable.done()));
+        assertEquals(ERROR_CODE.PARSING_EXCEPTION, uncreatable.errors.get(0).getErrorCode());
 
         // a second object pushes the first out of a cache of size 0 (it holds size + 1)
         Results<TileMapText> second = new Results<>();
@@ -250,6 +274,14 @@ public class FrameworkRulesTest {
 
     public static class Other extends ViewController {
         public Other(Activity context, View view) { super(context, view); }
+    }
+
+    /** Has no constructor without arguments. */
+    public static class Uncreatable implements JsonSerializable {
+        public Uncreatable(String name) { }
+
+        @Override public Object JsonDeserialize(JSONObject obj) { return this; }
+        @Override public JSONObject JsonSerialize() { return new JSONObject(); }
     }
 
     private static class Results<T> implements SdJsonResponseListener<T> {
