@@ -12,13 +12,16 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import dk.nornevo.cache.LocalJsonStore;
+import dk.nornevo.compatibility.AsyncTask;
 import dk.nornevo.remote.JsonSerializable;
 import dk.welmera.Activity.GeoDetailsActivity;
 import dk.welmera.Activity.MainMapActivity;
 import dk.welmera.Activity.SplashActivity;
 import dk.welmera.Model.Geo;
+import dk.welmera.Model.GeoList;
 import dk.welmera.Model.HaData;
 import dk.welmera.Model.TileMap;
+import dk.welmera.Task.PersistJsonPrefsAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -123,10 +127,33 @@ public class AppLaunchTest {
         assertTrue(splash.isFinishing());
         assertNull(Host.nextStarted());
 
-        splash = Host.launch(deepLink("historisk-atlas-v1://geo/9")).get();
-        Host.run(6000);
-        assertNull(Host.nextStarted());
-        assertTrue(splash.isFinishing());
+        for (String link : List.of("historisk-atlas-v1://geo/9", "historisk-atlas-v1://geo/abc")) {
+            splash = Host.launch(deepLink(link)).get();
+            Host.run(6000);
+            assertNull(link, Host.nextStarted());
+            assertTrue(link, splash.isFinishing());
+        }
+    }
+
+    @Test
+    public void geoListKeepsItsIndexesInStepAndPersistingTellsWhetherItWrote() throws Exception {
+        GeoList geos = new GeoList();
+        geos.add(new Geo(1, "A", new GeoPoint(55.0, 10.0), new ArrayList<>(List.of(7))));
+        Geo b = new Geo(2, "B", new GeoPoint(56.0, 10.0), new ArrayList<>(List.of(8)));
+        geos.set(0, b);
+        assertNull(geos.getById(1));
+        assertTrue(geos.getByTagId(7).isEmpty());
+        assertSame(b, geos.getById(2));
+
+        List<Boolean> written = new ArrayList<>();
+        File notAFolder = new File(app.getCacheDir(), "file");
+        assertTrue(notAFolder.createNewFile());
+        for (File store : List.of(new File(app.getCacheDir(), "HaData"), new File(notAFolder, "HaData"))) {
+            new PersistJsonPrefsAsyncTask(new LocalJsonStore(store), written::add)
+                    .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, AppDataHelper.Type.MAPS);
+        }
+        assertTrue(Host.await(() -> written.size() == 2));
+        assertEquals(List.of(true, false), written);
     }
 
     private Intent deepLink(String uri) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -22,13 +24,16 @@ import dk.welmera.Activity.HAHomeScreenActivity;
 import dk.welmera.Activity.MainMapActivity;
 import dk.welmera.Activity.MapFilterActivity;
 import dk.welmera.Activity.MapSelectActivity;
+import dk.welmera.Map.GeoClusterer;
 import dk.welmera.Map.PinOverlay;
+import dk.welmera.Map.PinRenderer;
 import dk.welmera.Model.Geo;
 import dk.welmera.Model.HaData;
 import dk.welmera.Model.Tag;
 import dk.welmera.Model.TileMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -87,6 +92,37 @@ public class MainMapTest {
         assertEquals(GeoDetailsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals(102, (int) app.SelectedGeo.getId());
         assertEquals(13, app.MapZoom);
+    }
+
+    @Test
+    public void clustersAreMadeAtTheCurrentZoomAndEachPinIsSizedForItsOwnLabel() {
+        MapView map = openMap(new GeoPoint(55.40, 10.36), 12);
+        GeoClusterer clusterer = new GeoClusterer(map, 100, 13); // wide cells, so zoom 13 would cluster too
+        List<List<Geo>> got = new ArrayList<>();
+        // A grid begun at zoom 12, the cache cleared at 13 before it is stored: it is not kept.
+        synchronized (data.Geos) {
+            clusterer.getVisibleClustersAsync(got::add, true);
+            assertTrue(Host.await(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e ->
+                    e.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(e.getValue()).contains("generateClusters"))));
+            map.getController().setZoom(13);
+            clusterer.ClearCache();
+        }
+        Host.settle();
+        clusterer.getVisibleClustersAsync(got::add, true);
+        assertTrue(Host.await(() -> got.size() == 2));
+        assertEquals("[[101], [102], [103]]", shown(got.get(1)));
+
+        // A pin drawn after a cluster's counted pin is as wide as one drawn alone.
+        PinRenderer renderer = new PinRenderer(map.getContext(), R.layout.pin);
+        int alone = width(renderer.render(data.Geos.getById(103)));
+        Geo cluster = new Geo(Geo.CLUSTER_ID, "", new GeoPoint(55.39, 10.39), new ArrayList<>(List.of(101, 102)));
+        assertTrue(width(renderer.render(cluster)) > alone);
+        renderer.ClearCache();
+        assertEquals(alone, width(renderer.render(data.Geos.getById(103))));
+    }
+
+    private static int width(Drawable pin) {
+        return ((BitmapDrawable) pin).getBitmap().getWidth();
     }
 
     @Test
@@ -186,9 +222,14 @@ public class MainMapTest {
 
     /** Each pin as its geo ids: a cluster's members, or the geo's own id. */
     private static String shown(MapView map) {
+        List<Geo> pins = new ArrayList<>();
+        for (int i = 0; i < pins(map).size(); i++) pins.add(pins(map).getItem(i));
+        return shown(pins);
+    }
+
+    private static String shown(List<Geo> pins) {
         Set<String> shown = new TreeSet<>();
-        for (int i = 0; i < pins(map).size(); i++) {
-            Geo pin = pins(map).getItem(i);
+        for (Geo pin : pins) {
             List<Integer> ids = new ArrayList<>(pin.getId() == Geo.CLUSTER_ID ? pin.getTagids() : List.of(pin.getId()));
             Collections.sort(ids);
             shown.add(ids.toString());

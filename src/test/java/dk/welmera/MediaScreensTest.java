@@ -23,10 +23,14 @@ import dk.welmera.Activity.GeoDetailsActivity;
 import dk.welmera.Activity.ImageViewActivity;
 import dk.welmera.Activity.PdfListActivity;
 import dk.welmera.Activity.YoutubeListActivity;
+import dk.welmera.Adapter.PdfListAdapter;
+import dk.welmera.Adapter.YoutubeListAdapter;
 import dk.welmera.Model.GeoContent;
+import dk.welmera.Model.Meta;
 import dk.nornevo.event.SdJsonResponseListener;
 import dk.nornevo.remote.JsonResponseError;
 
+import greendroid.widget.PagedAdapter;
 import greendroid.widget.PagedView;
 
 import java.util.ArrayList;
@@ -37,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +97,13 @@ public class MediaScreensTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.topbar).getVisibility());
         assertEquals(View.VISIBLE, caption.getVisibility());
 
+        // A page bound to another image while the chrome is hidden shows that image's caption
+        // once a tap shows the chrome again.
+        image.performClick();
+        adapter(pages).getView(1, first, pages);
+        image.performClick();
+        assertTrue(Host.await(() -> text(first, R.id.description).equals("1925: Kirkens indre med højalteret")));
+
         gallery.onBackPressed();
         Intent back = Host.nextStarted();
         assertEquals(GeoDetailsActivity.class.getName(), back.getComponent().getClassName());
@@ -112,6 +124,28 @@ public class MediaScreensTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals("http://service.welmera.dk/pdf/7002", shadowOf(request).getUri().toString());
         assertEquals(app.getString(R.string.download), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledPdfOrVideoRowKeepsTheTextOfItsNewItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(host);
+        List<String> links = content.getYoutubeLinks();
+        List<String> done = new ArrayList<>();
+        // The second item's text is at hand, the first one's is still to come when the row is rebound.
+        app.getApi().getPdfMeta(7002, meta(done));
+        app.getApi().getYoutubeMeta(links.get(1), meta(done));
+        assertTrue(Host.await(() -> done.size() == 2));
+
+        PdfListAdapter pdfs = new PdfListAdapter(host, List.of(7001, 7002), parent);
+        View pdfRow = pdfs.getView(0, null, parent);
+        pdfs.getView(1, pdfRow, parent);
+        YoutubeListAdapter videos = new YoutubeListAdapter(host, links, parent);
+        View videoRow = videos.getView(0, null, parent);
+        videos.getView(1, videoRow, parent);
+        Host.run(1000);
+        assertEquals("Knud den Helliges skrin", text(pdfRow, R.id.geo_list_item_text));
+        assertEquals("Krypten og relikvieskrinene", text(videoRow, R.id.geo_list_item_text));
     }
 
     @Test
@@ -145,6 +179,24 @@ public class MediaScreensTest {
     }
 
     // -- helpers
+
+    private static SdJsonResponseListener<Meta> meta(List<String> done) {
+        return new SdJsonResponseListener<Meta>() {
+            @Override public void completed(Meta meta) { done.add(meta.getText()); }
+
+            @Override public void failed(JsonResponseError error) { }
+        };
+    }
+
+    private static PagedAdapter adapter(PagedView pages) {
+        try {
+            java.lang.reflect.Field adapter = PagedView.class.getDeclaredField("mAdapter");
+            adapter.setAccessible(true);
+            return (PagedAdapter) adapter.get(pages);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

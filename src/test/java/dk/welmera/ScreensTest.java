@@ -2,10 +2,15 @@ package dk.welmera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import greendroid.widget.PagedView;
@@ -79,7 +85,17 @@ public class ScreensTest {
         assertTrue(home.isFinishing());
     }
 
+    /** A device with memory enough for the app's in-memory bitmap cache. */
+    public static class HighMemoryDevice extends HaApplication {
+        @Override
+        public void onCreate() {
+            shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryClass(64);
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = HighMemoryDevice.class)
     public void aboutShowsTextSponsorsLinksAndMovesSlides() {
         HAAboutActivity about = Host.<HAAboutActivity>launch(intent(HAAboutActivity.class)).get();
         PagedView pager = about.findViewById(R.id.pagedView);
@@ -97,6 +113,20 @@ public class ScreensTest {
         assertEquals(View.GONE, sponsors.findViewById(R.id.activityLayout).getVisibility());
         assertEquals("Sponsorer", text(sponsors, R.id.textView1));
         assertEquals("Københavns Stadsarkiv", text(list.getChildAt(1), R.id.sponsor_list_item_text));
+
+        // A row rebound before its earlier logo arrives keeps the logo of the sponsor it now shows.
+        app.getApi().getCache().clearMemory();
+        View row = list.getChildAt(0);
+        ImageView logo = row.findViewById(R.id.sponsor_list_item_thumb);
+        list.getAdapter().getView(1, row, list);
+        Host.settle(); // the second logo is back in memory from the disk
+        list.getAdapter().getView(0, row, list);
+        list.getAdapter().getView(1, row, list);
+        Bitmap second = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        Host.settle();
+        assertSame(second, ((BitmapDrawable) logo.getDrawable()).getBitmap());
+        list.getAdapter().getView(0, row, list);
+        Host.settle();
 
         // A row opens its site; a logo opens its link.
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
