@@ -108,7 +108,16 @@ public class HaApplication extends Application {
 
     /** Sets the active geos to those carrying any tag that is not disabled, and tells the map. */
     public void updateActiveGeosAndNotify() {
-        mData.ActiveGeos = mData.Geos.getByTags(mData.getActiveTags());
+        List<Tag> activeTags;
+        // The refills in InflateJsonAsyncTask hold each list's own lock, so these reads take it too.
+        synchronized (mData.TagsPeriod) {
+            synchronized (mData.TagsTopic) {
+                activeTags = mData.getActiveTags();
+            }
+        }
+        synchronized (mData.Geos) {
+            mData.ActiveGeos = mData.Geos.getByTags(activeTags);
+        }
         eActiveGeosChanged.trigger(mData.ActiveGeos);
     }
 
