@@ -121,12 +121,12 @@ public class HaApplication extends Application {
         eActiveGeosChanged.trigger(mData.ActiveGeos);
     }
 
-    public void disabledTagsSnaphotTake() {
+    public void disabledTagsSnapshotTake() {
         mData.TagsDisabledSnapshot.clear();
         mData.TagsDisabledSnapshot.addAll(mData.TagsDisabled);
     }
 
-    public void disabledTagsSnaphotRestore() {
+    public void disabledTagsSnapshotRestore() {
         mData.TagsDisabled.clear();
         mData.TagsDisabled.addAll(mData.TagsDisabledSnapshot);
     }

@@ -78,7 +78,7 @@ public class ViewControllerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getControllerManager().forawrdOnActivityResult(requestCode, resultCode, data);
+        getControllerManager().forwardOnActivityResult(requestCode, resultCode, data);
     }
 
 }

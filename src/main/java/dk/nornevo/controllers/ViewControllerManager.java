@@ -52,8 +52,8 @@ public class ViewControllerManager {
     /**
      * Replaces any controller under that name and returns the previous one, or null.
      */
-    public ViewController put(String name, ViewController test) {
-        return mControllers.put(name, test);
+    public ViewController put(String name, ViewController controller) {
+        return mControllers.put(name, controller);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ViewControllerManager {
             vc.Destroy();
     }
 
-    public void forawrdOnActivityResult(int requestCode, int resultCode, Intent data) {
+    public void forwardOnActivityResult(int requestCode, int resultCode, Intent data) {
         for(ViewController vc : mControllers.values())
             vc.Result(requestCode, resultCode, data);
     }

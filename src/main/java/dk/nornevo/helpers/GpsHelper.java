@@ -31,7 +31,7 @@ public class GpsHelper {
      * Minimum time between updates in milliseconds, passed to requestLocationUpdates; zero until
      * set.
      */
-    private int mUdateInterval;
+    private int mUpdateInterval;
 
     public boolean isListening() {
         return mIsListening;
@@ -61,8 +61,8 @@ public class GpsHelper {
     /**
      * If already listening, re-registers so the new interval applies immediately.
      */
-    public GpsHelper setUdateInterval(int udateInterval) {
-        this.mUdateInterval = udateInterval;
+    public GpsHelper setUpdateInterval(int updateInterval) {
+        this.mUpdateInterval = updateInterval;
 
         if (mIsListening) {
             stopListening();
@@ -77,7 +77,7 @@ public class GpsHelper {
     /**
      * Minimum distance in meters between updates; re-registers if already listening.
      */
-    public GpsHelper setUdateDistance(int mUpdateDistance) {
+    public GpsHelper setUpdateDistance(int mUpdateDistance) {
         this.mUpdateDistance = mUpdateDistance;
 
         if (mIsListening) {
@@ -102,7 +102,7 @@ public class GpsHelper {
             try {
                 if (mLocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                            mUdateInterval, mUpdateDistance, mListener);
+                            mUpdateInterval, mUpdateDistance, mListener);
                     mIsListening = true;
                 }
             }
@@ -111,7 +111,7 @@ public class GpsHelper {
             try {
                 if (mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                            mUdateInterval, mUpdateDistance, mListener);
+                            mUpdateInterval, mUpdateDistance, mListener);
                     mIsListening = true;
                 }
             }

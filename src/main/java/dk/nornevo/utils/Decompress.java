@@ -16,9 +16,9 @@ public class Decompress {
 	 * Unzip data into Application's internal storage
 	 * 
 	 * @param zipStream
-	 * @param mContext
+	 * @param context
 	 */
-	public static boolean unzipInternal(InputStream zipStream,Context mContext){
+	public static boolean unzipInternal(InputStream zipStream,Context context){
 		
 		// Stays false unless the whole archive was read; any exception, including an entry name
 		// openFileOutput rejects, is logged and reported as false.
@@ -31,7 +31,7 @@ public class Decompress {
 		         if(ze.isDirectory()){  
 		        	 // no directory support at this point
 		         }else {  
-			 		FileOutputStream fout = mContext.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
+			 		FileOutputStream fout = context.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
 			 		BufferedInputStream bufferinstream = new BufferedInputStream(zin);  
 	                try (BufferedOutputStream buffout = new BufferedOutputStream(fout)) {
 	                byte[] buffer = new byte[1024];  

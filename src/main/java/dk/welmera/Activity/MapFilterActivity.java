@@ -25,7 +25,7 @@ public class MapFilterActivity extends ViewControllerActivity {
 		
 		// The snapshot is taken before the filter UI exists, so back can restore the tags as they
 		// were when this screen opened.
-		mApp.disabledTagsSnaphotTake();
+		mApp.disabledTagsSnapshotTake();
 		
 		mMapFilterController = (MapFilterController) getControllerManager().getCreateController("MapFilterController", MapFilterController.class);
 		super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class MapFilterActivity extends ViewControllerActivity {
 		/*
 		 * The new filter was not accepted, restore old tags
 		 */
-		mApp.disabledTagsSnaphotRestore();
+		mApp.disabledTagsSnapshotRestore();
 		
 		Intent intent;
 		// When the caller set back_to_home, back goes to the home screen and sends no result

@@ -24,7 +24,7 @@ import java.util.List;
 public class YoutubeListActivity extends ViewControllerActivity
 {
 	private HaApplication mApp;
-	private YoutubeListController mPdfListController;
+	private YoutubeListController mYoutubeListController;
 
 	/** Identifies an activity request to start the standalone YouTube Player for playing a video. */
     private static final int REQ_START_STANDALONE_PLAYER = 1;
@@ -36,13 +36,13 @@ public class YoutubeListActivity extends ViewControllerActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		mPdfListController = (YoutubeListController)getControllerManager().getCreateController("YoutubeListController", YoutubeListController.class);
+		mYoutubeListController = (YoutubeListController)getControllerManager().getCreateController("YoutubeListController", YoutubeListController.class);
 		super.onCreate(savedInstanceState);
 		mApp = (HaApplication)getApplication();
-		setContentView(mPdfListController.getView());
-		mPdfListController.setModel(mApp.SelectedGeoYoutube);
+		setContentView(mYoutubeListController.getView());
+		mYoutubeListController.setModel(mApp.SelectedGeoYoutube);
 
-		mPdfListController.setOnSelectedItemListener(new SdEventListener<String>()
+		mYoutubeListController.setOnSelectedItemListener(new SdEventListener<String>()
 		{
 			static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 

@@ -40,20 +40,20 @@ public class YoutubeListAdapter extends BaseItemAdapter<String> {
 		}
 		final TextView text  = (TextView)v.findViewById(R.id.geo_list_item_text);
 		final ImageView image  = (ImageView)v.findViewById(R.id.geo_list_item_thumb);
-		final String pdf = getItem(position);
+		final String videoId = getItem(position);
 		// A request is made on every bind. The row is cleared first and stays empty on failure; late
 		// answers for a row since rebound are dropped.
 		text.setText(null);
 		image.setImageDrawable(null);
-		text.setTag(pdf);
-		mApp.getApi().getYoutubeMeta(pdf, new SdJsonResponseListener<Meta>() {
+		text.setTag(videoId);
+		mApp.getApi().getYoutubeMeta(videoId, new SdJsonResponseListener<Meta>() {
 			@Override
 			public void failed(JsonResponseError error) {
 			}
 
 			@Override
 			public void completed(Meta event) {
-				if (!pdf.equals(text.getTag())) return;
+				if (!videoId.equals(text.getTag())) return;
 				text.setText(event.getText());
 				// Without a thumb URL the image view stays empty.
 				if (event.getThumbUrl() != null) {
@@ -61,7 +61,7 @@ public class YoutubeListAdapter extends BaseItemAdapter<String> {
 					HaApplication.getInstance().getApi().getBitmap(event.getThumbUrl(), new SdEventListener<Bitmap>(){
 						@Override
 						public void trigger(Bitmap bitmap) {
-							if (pdf.equals(text.getTag())) image.setImageBitmap(bitmap);
+							if (videoId.equals(text.getTag())) image.setImageBitmap(bitmap);
 						}});
 				}
 			}

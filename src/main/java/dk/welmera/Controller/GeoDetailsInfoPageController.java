@@ -51,9 +51,9 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
 
     private Activity mContext = null;
     private Geo mGeo;
-    private int mThumbWidth, mThumnbHeight;
+    private int mThumbWidth, mThumbHeight;
 
-    LinearLayout mThumContainer;
+    LinearLayout mThumbContainer;
 
     private final static int REQ_START_STANDALONE_PLAYER = 1;
     private final static int REQ_RESOLVE_SERVICE_MISSING = 2;
@@ -75,7 +75,7 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
         mThumbText = (TextView)mView.findViewById(R.id.geo_details_info_thumb_text);
         mYoutube = (TextView)mView.findViewById(R.id.geo_details_info_youtube);
         mPdf = (TextView)mView.findViewById(R.id.geo_details_info_pdf);
-        mThumContainer = (LinearLayout)mView.findViewById(R.id.geo_details_info_thumb_container);
+        mThumbContainer = (LinearLayout)mView.findViewById(R.id.geo_details_info_thumb_container);
         mLoading = (RelativeLayout)mView.findViewById(R.id.loading);
         mThumb = (ImageView)mView.findViewById(R.id.geo_details_info_thumb);
         mTopicsList = (FlowLayout)mView.findViewById(R.id.geo_details_info_topics_list);
@@ -83,7 +83,7 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
         // 92 dp converted to pixels and truncated: at density 2.0 this gives 184 px, and at 1.5 it
         // gives 138 px.
         mThumbWidth = (int)(92 * mContext.getResources().getDisplayMetrics().density);
-        mThumnbHeight = (int)(92 * mContext.getResources().getDisplayMetrics().density);
+        mThumbHeight = (int)(92 * mContext.getResources().getDisplayMetrics().density);
         mMap.setTileSource(HaTileSourceFactory.getMapQuestOsm());
         // The overlay starts empty; setGeo supplies the single pin.
         mItemOverlay = new PinOverlay(context, new ArrayList<Geo>(), null);
@@ -142,7 +142,7 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
 
     private void populate(){
         // The thumbnail row stays hidden until the image callback delivers a bitmap.
-        mThumContainer.setVisibility(View.GONE);
+        mThumbContainer.setVisibility(View.GONE);
 
         mTitle.setText(mModel.getTitle());
         mText.setText(mModel.getIntro());
@@ -161,11 +161,11 @@ public class GeoDetailsInfoPageController extends ViewModelController<GeoContent
                     int txt = mModel.getImageids().size() > 1 ? R.string.images : R.string.image;
                     mThumb.setImageBitmap(object);
                     mThumbText.setText(mModel.getImageids().size() + " " + mContext.getResources().getString(txt));
-                    mThumContainer.setVisibility(View.VISIBLE);
+                    mThumbContainer.setVisibility(View.VISIBLE);
 
                     mThumbText.setOnClickListener(onThumbClick);
                 }
-            }, mModel.getImageids().get(0), mThumbWidth, mThumnbHeight);
+            }, mModel.getImageids().get(0), mThumbWidth, mThumbHeight);
         } else {
             mThumb.setVisibility(View.GONE);
             mThumbText.setVisibility(View.GONE);

@@ -120,10 +120,10 @@ public class GeoClusterer {
 	 * The first geo in a cell is kept as is. A second one turns the occupant into a cluster, and
 	 * an existing cluster absorbs further members.
 	 */
-	private List<Geo> doClusterPass(int offset, List<Geo> goes, boolean cachePass) {
+	private List<Geo> doClusterPass(int offset, List<Geo> geos, boolean cachePass) {
 		List<Geo> resultGeos = new ArrayList<Geo>();
 		SparseArray<SparseArray<Geo>> cells = new SparseArray<SparseArray<Geo>>();
-		for (Geo geo : goes) {
+		for (Geo geo : geos) {
 			Point pixelLoc = mMap.getProjection().toMapPixels(geo.getPoint(),
 					null);
 			int xCell = Math.floorDiv(pixelLoc.x + offset, mClusterDistance);
@@ -202,10 +202,10 @@ public class GeoClusterer {
 
 	/**
 	 * Update the center of the cluster
-	 * @param goes
+	 * @param geos
 	 */
-	private void updateCenter(List<Geo> goes) {
-		for (Geo geo : goes) {
+	private void updateCenter(List<Geo> geos) {
+		for (Geo geo : geos) {
 			if (geo.getId() != -1) {
 				continue;
 			}

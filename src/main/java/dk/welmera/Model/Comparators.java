@@ -30,11 +30,11 @@ public class Comparators
     public static final Comparator<Tag> COMPARE_TAG_NAME = new Comparator<Tag>() {
         @Override
         public int compare(Tag lhs, Tag rhs) {
-            Collator enNOCollator = Collator.getInstance(Locale.getDefault());
+            Collator collator = Collator.getInstance(Locale.getDefault());
             // PRIMARY strength ignores case and accents, so names differing only in those compare
             // as equal.
-            enNOCollator.setStrength(Collator.PRIMARY);
-            return enNOCollator.compare(lhs.getSingName(), rhs.getSingName());
+            collator.setStrength(Collator.PRIMARY);
+            return collator.compare(lhs.getSingName(), rhs.getSingName());
         }
     };
     public static final Comparator<Tag> COMPARE_TAG_YEAR = new Comparator<Tag>() {

@@ -37,11 +37,11 @@ public class GeoText implements JsonSerializable
     public JSONObject JsonSerialize() throws JSONException
     {
 
-        JSONObject geoObj = new JSONObject();
-        geoObj.put("headline", mHeadline);
-        geoObj.put("text", mText);
+        JSONObject json = new JSONObject();
+        json.put("headline", mHeadline);
+        json.put("text", mText);
 
-        return geoObj;
+        return json;
     }
 
     @Override

@@ -27,12 +27,12 @@ public class Meta implements JsonSerializable {
     public JSONObject JsonSerialize() throws JSONException
     {
 
-        JSONObject geoObj = new JSONObject();
+        JSONObject json = new JSONObject();
         // Only the text is written, under "title". The thumbnail URL is not written, so it is lost
         // in a round trip.
-        geoObj.put("title", mText);
+        json.put("title", mText);
 
-        return geoObj;
+        return json;
     }
 
     @Override
