@@ -104,10 +104,10 @@ public class SlideMenu extends RelativeLayout {
 
 	private void initFromAttributes (AttributeSet attrs) {
 		
-		// Index 0 is the first attribute of R.styleable.SlideMenu, the starting hidden state.
+		// contentCollapsed, the first attribute of R.styleable.SlideMenu, is the starting hidden state.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlideMenu); 
 		
-		mContentHidden = a.getBoolean(0, false);
+		mContentHidden = a.getBoolean(R.styleable.SlideMenu_contentCollapsed, false);
 		
 		a.recycle();
 		

@@ -146,7 +146,7 @@ public class MapListAdapter extends BaseAdapter {
 			thumb.setImageDrawable(null);
 		}
 		// Id -1 always shows the bundled preview, overriding any cached result.
-		if (map.getId() == -1) {
+		if (map.getId() == TileMap.OSM_ID) {
 			thumb.setImageDrawable(mOsmThumb);
 		}
 		thumb.setTag(Integer.valueOf(position));

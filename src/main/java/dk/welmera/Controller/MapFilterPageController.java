@@ -73,7 +73,7 @@ public class MapFilterPageController extends ViewController
 			}
 			
 			// The tag with id -42 reports its new state to the listener.
-			if (tag.getId() == -42 && mOnHaSourcesChangedListener != null)
+			if (tag.getId() == Tag.TAG_HA_ALL && mOnHaSourcesChangedListener != null)
 				mOnHaSourcesChangedListener.trigger(isChecked);
 		}
 	};
@@ -182,7 +182,7 @@ public class MapFilterPageController extends ViewController
 		for (Tag tag : mTags)
 		{
 			mDisabledTags.remove(tag);
-			if (tag.getId() == -42) haTagChanged = true;
+			if (tag.getId() == Tag.TAG_HA_ALL) haTagChanged = true;
 		}
 		
 		mAdapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class MapFilterPageController extends ViewController
 		for (Tag tag : mTags)
 		{
 			if (!mDisabledTags.contains(tag)) mDisabledTags.add(tag);
-			if (tag.getId() == -42) haTagChanged = true;
+			if (tag.getId() == Tag.TAG_HA_ALL) haTagChanged = true;
 		}
 		mAdapter.notifyDataSetChanged();
 		

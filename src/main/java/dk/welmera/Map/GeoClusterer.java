@@ -137,10 +137,10 @@ public class GeoClusterer {
 
 			Geo cell = clusterCol.get(yCell);
 			if (cell != null) {
-				if (cell.getId() != -1) {
+				if (cell.getId() != Geo.CLUSTER_ID) {
 					// The point is copied because updateCenter moves cluster points in place,
 					// which would otherwise move the original geo.
-					Geo clusterCell = new Geo(-1, "", new GeoPoint(
+					Geo clusterCell = new Geo(Geo.CLUSTER_ID, "", new GeoPoint(
 							cell.getPoint()));
 					clusterCell.getTagids().add(cell.getId());
 
@@ -153,7 +153,7 @@ public class GeoClusterer {
 				}
 
 				// Absorbing a cluster merges its member ids rather than adding its -1 id.
-				if (geo.getId() == -1) {
+				if (geo.getId() == Geo.CLUSTER_ID) {
 					cell.getTagids().addAll(geo.getTagids());
 				} else {
 					cell.getTagids().add(geo.getId());
@@ -206,7 +206,7 @@ public class GeoClusterer {
 	 */
 	private void updateCenter(List<Geo> geos) {
 		for (Geo geo : geos) {
-			if (geo.getId() != -1) {
+			if (geo.getId() != Geo.CLUSTER_ID) {
 				continue;
 			}
 			

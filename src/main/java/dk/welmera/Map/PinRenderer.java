@@ -97,7 +97,7 @@ public class PinRenderer {
 		if (result == null) {
 			// One view is reused for every pin, so the count label is reset on each render.
 			mItemCount.setVisibility(View.GONE);
-			if (geo.getId() == -1) {
+			if (geo.getId() == Geo.CLUSTER_ID) {
 				// A cluster's icon comes from its first member, so a cluster needs at least one
 				// tag id.
 				mIcon.setImageDrawable(getIcon(mApp
