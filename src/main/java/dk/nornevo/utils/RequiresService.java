@@ -42,7 +42,6 @@ public class RequiresService {
 		} else {
 			// No connection, show msg & no success
 			if (showDefaultDialog) {
-				final Context localContext = context;
 				// The dialog needs a context that can show windows and start activities.
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(context); 
 			    // Not cancelable, so the user must pick one of the two buttons.
@@ -53,7 +52,7 @@ public class RequiresService {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							// Go to wireless settings
-							localContext.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+							context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 							dialog.dismiss(); 
 						}
 					})

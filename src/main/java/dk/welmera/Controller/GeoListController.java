@@ -40,7 +40,7 @@ public class GeoListController extends ViewModelController<List<Geo>>{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The listener is optional; taps are ignored while it is unset.
             if(mSelectedItemListener != null){
-               mSelectedItemListener.trigger((Geo)mAdapter.getItem(position));
+               mSelectedItemListener.trigger(mAdapter.getItem(position));
             }
             }
         });

@@ -38,7 +38,7 @@ public class PdfListController extends ViewModelController<List<Integer>> {
 					int position, long id) {
 				// Taps before a listener is set are ignored.
 				if (mSelectedItemListener != null) {
-					mSelectedItemListener.trigger((Integer) mAdapter
+					mSelectedItemListener.trigger(mAdapter
 							.getItem(position));
 				}
 			}

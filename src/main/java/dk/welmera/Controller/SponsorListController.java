@@ -48,8 +48,8 @@ public class SponsorListController extends ViewModelController<List<Institution>
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Institution inst = ((Institution) mAdapter
-						.getItem(position));
+				Institution inst = mAdapter
+						.getItem(position);
 				// Hands the institution's URL to whichever app handles ACTION_VIEW.
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(inst.getUrl()));

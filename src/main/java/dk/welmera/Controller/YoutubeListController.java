@@ -38,7 +38,7 @@ public class YoutubeListController extends
 					int position, long id) {
 				// Taps before a listener is set are ignored.
 				if (mSelectedItemListener != null) {
-					mSelectedItemListener.trigger((String) mAdapter.getItem(position));
+					mSelectedItemListener.trigger(mAdapter.getItem(position));
 				}
 			}
 		});
