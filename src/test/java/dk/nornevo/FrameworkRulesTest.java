@@ -1,4 +1,4 @@
-// Tests of the framework's rules and error paths that the app's jobs rest on.
+// Tests of the framework's rules and error paths that the app rests on.
 package dk.nornevo;
 
 import static org.junit.Assert.*;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import service.ContentService;
 
-/** Jobs 1, 2, 3 and 16: launch, the app's data, the deep link and page views. */
+/** Launch, the app's data, the deep link and page views. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

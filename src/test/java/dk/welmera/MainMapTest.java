@@ -48,7 +48,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: the main map's pins, clusters and taps, its menu buttons, and where it reopens. */
+/** The main map's pins, clusters and taps, its menu buttons, and where it reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapTest {
 

@@ -41,7 +41,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 9: map select, map info and the filter, run against the content-service stand-in. */
+/** Map select, map info and the filter, run against the content-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12, 13 and 14: the gallery, the PDF list and the video list of Sankt Knuds Kirke (geo 101),
+ * The gallery, the PDF list and the video list of Sankt Knuds Kirke (geo 101),
  * set up as the details screen does, against the content-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import greendroid.widget.PagedView;
 
 /**
- * Jobs 6, 10, 11 and 15: home, the places list, place details and about, each started as the app
+ * Home, the places list, place details and about, each started as the app
  * starts it and driven through its real views against the content-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
