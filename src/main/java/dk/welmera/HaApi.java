@@ -287,9 +287,9 @@ public class HaApi {
      * @param responseListener the SdJsonResponseListener<Meta> callback interface
      */
     public AsyncTask<String, Void, JsonResponse> getYoutubeMeta(String id, final SdJsonResponseListener<Meta> responseListener) {
-        String embededURL = "http://www.youtube.com/oembed?url=http%3A//www.youtube.com/watch%3Fv%3D" + id + API_YOUTUBE_END;
-        System.out.println(embededURL);
-        return mYoutubeMetaFetchInflator.get(embededURL, responseListener, Meta.class);
+        String embedURL = "http://www.youtube.com/oembed?url=http%3A//www.youtube.com/watch%3Fv%3D" + id + API_YOUTUBE_END;
+        System.out.println(embedURL);
+        return mYoutubeMetaFetchInflator.get(embedURL, responseListener, Meta.class);
     }
 
 

@@ -40,14 +40,14 @@ public class SplashActivity extends Activity
 	public void handleOpenByScheme() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			String _scheme = intent.getScheme() + "";
-			if (_scheme.equals("historisk-atlas-v1")) {
+			String scheme = intent.getScheme() + "";
+			if (scheme.equals("historisk-atlas-v1")) {
 				// Skip "<scheme>://" and take the geo id from the path segments
 				String queryString = intent.getDataString() + ""; 
 				// Skips the scheme and "://". For example, "x/123" splits into 2 parts and the id
 				// is the second; with 3 parts the id is the third. Other counts give no id, and
 				// an id that does not parse as an integer opens nothing.
-				String [] parts = queryString.substring(_scheme.length()+3).split("/");
+				String [] parts = queryString.substring(scheme.length()+3).split("/");
 				String geoId = null;
 				if (parts.length == 2) {
 					geoId = parts[1];
